@@ -9,7 +9,7 @@ import com.lt.app.AppUtils;
 
 import config.PageConfig;
 
-import common.WebHost;
+import core.WebHost;
 
 public class NavigationButtons implements View.OnClickListener {
     private final WebHost host;

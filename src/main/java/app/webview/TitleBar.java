@@ -8,8 +8,8 @@ import com.airjordanshopbigdeels.app.R;
 
 import config.PageConfig;
 
-import common.StatusBarUtils;
-import common.WebHost;
+import core.StatusBarUtils;
+import core.WebHost;
 
 public class TitleBar implements View.OnClickListener {
     private final WebHost host;

@@ -43,8 +43,10 @@ import config.PopupConfig;
 
 import common.PageViewFactory;
 import common.MediaTypes;
-import common.WebHost;
+import core.WebHost;
 import common.SizeCallback;
+
+import k3.AppEvent;
 
 import org.json.JSONObject;
 
@@ -521,6 +523,14 @@ public class WebPageController {
             }
             popupWindow = null;
         }
+    }
+
+    /**
+     * Delivers the event to the page as a DOM CustomEvent on window.
+     */
+    public void dispatchEvent(AppEvent event) {
+        webView.evaluateJavascript("window.dispatchEvent(new CustomEvent(" + JSONObject.quote(event.name)
+                + ", {detail: " + event.detail + "}))", null);
     }
 
     public void setListener(PageEventListener listener) {

@@ -37,26 +37,28 @@ import com.lt.app.views.LTTabView;
 import app.resources2.ColorUtils;
 
 import g3.ActivityHooks;
-import g3.CacheUtils;
-import g3.LinkUtils;
 import g3.NavBarHost;
 import g3.NavBarProvider;
 import g3.NavVisibilityListener;
-import g3.ReloadHelper;
 import g3.ShareLauncher;
 import g3.WebOptions;
 
 import h2.AppStateCallback;
 
-import i2.WebView2;
+import web.WebView2;
 
 import java.util.Map;
 
 import k3.AppEvent;
 import k3.NavItem;
 import k3.PageItem;
-import k3.PageParams;
 import k3.PageState;
+
+import config.PageParams;
+
+import helper.CacheUtils;
+import helper.LinkUtils;
+import helper.ReloadHelper;
 
 import app.webview.AlertBuilder;
 import app.webview.DrawerManager;
@@ -66,17 +68,17 @@ import app.webview.WebViewSetup;
 
 import m3.AppServices;
 import m3.FeatureCheck;
-import m3.PageViewFactory;
-import m3.SizeCallback;
-import m3.StatusBarUtils;
 import m3.TaskCloser;
+
+import common.PageViewFactory;
+import common.SizeCallback;
+
+import core.StatusBarUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w2.ImageLoader;
-
-import z2.BitmapRequest;
+import com.koushikdutta.ion.Ion;
 
 public class WebActivity extends AppActivity implements View.OnClickListener, WebPageController.PageEventListener, NavVisibilityListener, NavBarProvider {
     private WebLifecycle lifecycleHelper;
@@ -217,8 +219,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
 
         if (webController == null) {
-            PageViewFactory.Builder b0 = new PageViewFactory.Builder(this);
-            b0.contentView = findViewById(com.google.android.material.R.id.content);
+            PageViewFactory.Args b0 = new PageViewFactory.Args(this, findViewById(com.google.android.material.R.id.content));
             b0.progressBar = findViewById(R.id.progressBar);
             webController = new WebPageController(b0);
             webController.setListener(this);
@@ -281,7 +282,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
                 tabBar.setLTTabViewListener((url) -> onTabSelected(url));
 
                 tabBar.setContent(conf.tab);
-                RelativeLayout.LayoutParams pc = (RelativeLayout.LayoutParams) b0.contentView.getLayoutParams();
+                RelativeLayout.LayoutParams pc = (RelativeLayout.LayoutParams) b0.container.getLayoutParams();
 
                 pc.addRule(navTab ? RelativeLayout.BELOW : RelativeLayout.ABOVE, R.id.tab);
 
@@ -289,16 +290,16 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
                     pc.addRule(RelativeLayout.ABOVE, R.id.toolbar);
 
                 }
-                b0.contentView.setLayoutParams(pc);
+                b0.container.setLayoutParams(pc);
 
             } else {
 
                 if (toolbarTab != null) {
 
-                    RelativeLayout.LayoutParams pc = (RelativeLayout.LayoutParams) b0.contentView.getLayoutParams();
+                    RelativeLayout.LayoutParams pc = (RelativeLayout.LayoutParams) b0.container.getLayoutParams();
 
                     pc.addRule(RelativeLayout.ABOVE, R.id.toolbar);
-                    b0.contentView.setLayoutParams(pc);
+                    b0.container.setLayoutParams(pc);
                 }
             }
 
@@ -505,7 +506,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
     private void loadNavImage(String url, ImageView logoView) {
         if (!(TextUtils.isEmpty(url)) && logoView != null) {
 
-            ((BitmapRequest) ImageLoader.with(this).load(url)).asBitmap().setCallback(
+            Ion.with(this).load(url).asBitmap().setCallback(
                     (exception, bitmap) -> showNavLogo(logoView, exception, bitmap));
 
         }
@@ -542,7 +543,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
             if (isSingleTask() && App.getConfig() != null && App.getConfig().hasOption(6) && url.equals(App.getConfig().url)) {
 
-                ReloadHelper.refresh(() -> reloadOrLoad(resolved, headers), webView);
+                ReloadHelper.reloadSafely(() -> reloadOrLoad(resolved, headers), webView);
 
             } else if (resolved.equals(webView.getUrl())) {
                 webView.reload();
@@ -787,7 +788,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
         detachWebLifecycle();
         if (webController != null) {
 
-            webController.destroy();
+            webController.destroyWebView();
         }
 
         super.onDestroy();
@@ -1110,7 +1111,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
         if (isSingleTask() && DrawerManager.current() != null && DrawerManager.current().closeDrawer()) {
             return;
         }
-        if (this.webController != null && this.webController.handleBack()) {
+        if (this.webController != null && this.webController.dismissFullscreen()) {
             return;
 
         }
@@ -1206,7 +1207,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
     }
 
     @Override
-    public void onPageTitleChanged(WebView2 view, String title) {
+    public void onTitleChanged(WebView2 view, String title) {
 
         if (webOptions == null || TextUtils.isEmpty(webOptions.titleText)) {
             setTitle(title);
@@ -1294,11 +1295,11 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
         if (options.statusBarBlackText == 1) {
 
-            AppUtils.setStatusBarTextDark(this, true);
+            StatusBarUtils.setLightStatusBar(this, true);
 
         } else if (options.statusBarBlackText == 0) {
 
-            AppUtils.setStatusBarTextDark(this, false);
+            StatusBarUtils.setLightStatusBar(this, false);
         }
 
         // screenOrientation 1 switches to landscape, 2 to portrait

@@ -1,6 +1,6 @@
 package com.lt.plugin;
 
-import webview.WebViewWrapper;
+import web.WebView2;
 
 import core.Plugin;
 
@@ -8,5 +8,5 @@ import core.Plugin;
  * Plugin hook that configures the wrapped web view.
  */
 public interface IPluginWebView extends Plugin {
-    void initWebView(WebViewWrapper webView);
+    void initWebView(WebView2 webView);
 }

@@ -1,0 +1,8 @@
+package analytics;
+
+import java.util.Map;
+
+public class EventParams {
+    public String name;
+    public Map<String, Object> values;
+}

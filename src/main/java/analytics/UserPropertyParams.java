@@ -1,0 +1,6 @@
+package analytics;
+
+public class UserPropertyParams {
+    public String name;
+    public String value;
+}

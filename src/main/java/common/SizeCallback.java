@@ -1,0 +1,5 @@
+package common;
+
+public interface SizeCallback<T> {
+    void onSize(T value);
+}

@@ -1,0 +1,5 @@
+package core;
+
+public interface Callback<T> {
+    void call(T value);
+}

@@ -1,0 +1,5 @@
+package g3;
+
+public interface NavBarProvider {
+    NavBarHost getNavBar();
+}

@@ -1,0 +1,6 @@
+package k3;
+
+public class NavItem {
+    public String url;
+    public String title;
+}

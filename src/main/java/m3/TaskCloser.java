@@ -1,0 +1,7 @@
+package m3;
+
+import android.app.Activity;
+
+public interface TaskCloser {
+    void close(Activity activity);
+}

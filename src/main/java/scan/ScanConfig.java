@@ -1,0 +1,7 @@
+package scan;
+
+/**
+ * Parameter type of IScan, which no job of this app calls.
+ */
+public class ScanConfig {
+}

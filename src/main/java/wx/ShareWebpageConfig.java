@@ -1,0 +1,7 @@
+package wx;
+
+/**
+ * Parameter type of IWx, which no job of this app calls.
+ */
+public class ShareWebpageConfig {
+}
