@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,11 +79,16 @@ public class Screen {
 
     /** Starts the activity and lets it settle: its config loaded, its delayed loads run. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        return controller(type, intent).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        T activity = controller.get();
         View root = activity.findViewById(com.airjordanshopbigdeels.app.R.id.root);
         idleUntil(() -> root == null || root.getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() != null);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        return activity;
+        return controller;
     }
 
     public static String describe(Activity activity) {
