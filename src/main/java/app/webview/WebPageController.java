@@ -392,7 +392,7 @@ public class WebPageController {
                         "            };\n" +
                         "        }\n" +
                         "    } catch {}\n" +
-                        "    return JSON.stringify(res);\n" +
+                        "    return res;\n" +
                         "})()";
                 webView.evaluateJavascript(javascript, (param) -> {
                     parseSize(callback, param);
