@@ -100,6 +100,8 @@ public class Screen {
             out.append("dialog: ").append(dialog instanceof AlertDialog
                     ? shadowOf((AlertDialog) dialog).getMessage() : dialog.getClass().getSimpleName()).append('\n');
         }
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) out.append("popup: ").append(popup.getContentView().getClass().getSimpleName()).append('\n');
         if (ShadowToast.getLatestToast() != null) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started != null) out.append("started: ").append(started).append('\n');
