@@ -32,7 +32,7 @@ public class ShellTest extends AppTestBase {
     public void appModeLoadsConfigAndHomePage() throws Exception {
         MainActivity app = launch(CONFIG);
         assertEquals(HOME, page(app).getLastLoadedUrl());
-        assertEquals(app.getPackageName(), page(app).getLastAdditionalHttpHeaders().get("X-Requested-With"));
+        assertTrue(page(app).getLastAdditionalHttpHeaders().isEmpty());
         assertEquals("Shop", app.getNavBar().titleView.getText().toString());
         assertEquals(View.VISIBLE, view(app, R.id.nav_share).getVisibility());
         assertEquals(View.VISIBLE, view(app, R.id.nav_qr).getVisibility());
@@ -48,6 +48,18 @@ public class ShellTest extends AppTestBase {
         ((LTTabView) view(app, R.id.toolbar)).getChildAt(0).performClick();
         idle(100);
         assertEquals(HOME + "sale", page(app).getLastLoadedUrl());
+    }
+
+    @Test
+    public void navLogoReplacesTitle() throws Exception {
+        java.nio.file.Path logo = java.nio.file.Files.createTempFile("logo", ".png");
+        java.nio.file.Files.copy(java.nio.file.Path.of("src/main/res/drawable/ic_mp_home_dark.png"), logo,
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        MainActivity app = launch(CONFIG.replace("'title':'Shop'", "'navLogo':'" + logo.toUri() + "'"));
+        View logoView = view(app, R.id.nav_logo);
+        Screen.idleUntil(() -> logoView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, logoView.getVisibility());
+        assertEquals("", app.getNavBar().titleView.getText().toString());
     }
 
     @Test
@@ -193,6 +205,7 @@ public class ShellTest extends AppTestBase {
         window.toggleFullScreen();
         assertEquals(View.GONE, view(window, R.id.navigationBar).getVisibility());
         assertTrue((window.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue(page(window).getLastEvaluatedJavascript().contains("new CustomEvent(\"immersivestart\""));
         window.toggleFullScreen();
         assertEquals(View.VISIBLE, view(window, R.id.navigationBar).getVisibility());
         window.toggleOrientation();

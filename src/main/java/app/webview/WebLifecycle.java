@@ -1,11 +1,13 @@
 package app.webview;
 
 import android.content.res.Configuration;
+import android.webkit.CookieManager;
 
 import web.WebView2;
 
 /**
- * Passes the window's lifecycle on to its page: scripts and media pause while it is hidden.
+ * Passes the window's lifecycle on to its page: the page pauses with the window, and its cookies
+ * are saved when the window is hidden.
  */
 public class WebLifecycle {
     private WebView2 webView;
@@ -14,6 +16,9 @@ public class WebLifecycle {
         this.webView = webView;
     }
 
+    /**
+     * Timers are global to all WebViews: they run again when any window starts.
+     */
     public void onStart() {
         if (webView != null) webView.resumeTimers();
     }
@@ -27,7 +32,7 @@ public class WebLifecycle {
     }
 
     public void onStop() {
-        if (webView != null) webView.pauseTimers();
+        CookieManager.getInstance().flush();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {

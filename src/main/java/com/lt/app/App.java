@@ -77,22 +77,23 @@ public class App extends Application {
         String address = instance.getString(R.string.config_url);
         Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
-            PageParams result = null;
-            String json = null;
+            String json;
+            PageParams loaded;
             try {
                 json = fetch(address);
-                result = GSON.fromJson(json, PageParams.class);
+                loaded = GSON.fromJson(json, PageParams.class);
             } catch (IOException | JsonParseException e) {
-                result = null;
+                json = null;
+                loaded = null;
             }
-            PageParams loaded = result;
             String body = json;
+            PageParams result = loaded;
             main.post(() -> {
-                if (loaded != null && loaded.isOk) {
-                    config = loaded;
+                if (result != null && result.isOk) {
+                    config = result;
                     prefs().edit().putString("config", body).apply();
                 }
-                callback.onSize(loaded);
+                callback.onSize(result);
             });
         });
     }
@@ -142,7 +143,6 @@ public class App extends Application {
     public Map<String, String> getRequestHeaders(String referer) {
         Map<String, String> headers = new HashMap<>();
         if (!TextUtils.isEmpty(referer)) headers.put("Referer", referer);
-        headers.put("X-Requested-With", getPackageName());
         return headers;
     }
 
