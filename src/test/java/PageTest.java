@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airjordanshopbigdeels.app.R;
+import com.lt.app.AppUtils;
 import com.lt.app.MainActivity;
 import com.lt.app.WebActivity;
 
@@ -83,7 +84,10 @@ public class PageTest extends AppTestBase {
         light.findViewById(R.id.mp_close).performClick();
         assertTrue(light.isFinishing());
 
-        PageActivity dark = open("{'url':'" + HOME + "','navigationBar':{'hiddenHomeButton':true,'hiddenTitle':true}}", null);
+        PageActivity dark = open("{'url':'" + HOME + "','statusPadding':true,'navigationBar':{'hiddenHomeButton':true,'hiddenTitle':true}}", null);
+        assertEquals(AppUtils.getStatusBarHeight(dark),
+                ((ViewGroup.MarginLayoutParams) dark.findViewById(R.id.mp_action_right).getLayoutParams()).topMargin);
+        assertTrue(AppUtils.getStatusBarHeight(dark) > 0);
         assertEquals(View.GONE, dark.findViewById(R.id.mp_action_left).getVisibility());
         assertEquals(View.GONE, dark.findViewById(R.id.mp_title).getVisibility());
         assertEquals(R.drawable.ic_mp_close_dark, iconOf(dark, R.id.mp_close));

@@ -78,11 +78,14 @@ public class ShellTest extends AppTestBase {
 
     @Test
     public void secondWindowOpensIntentUrlAndClosesThroughPage() throws Exception {
-        launch(CONFIG);
-        WebActivity window = Screen.start(WebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(HOME + "item/1"))
+        launch(CONFIG.replace("'page'", "'pages':[{'url':'/item/','actions':[]}],'page'"));
+        WebActivity window = Screen.start(WebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(HOME + "item/1?refresh=0"))
                 .putExtra("com.lt.app.k_referer", HOME));
-        assertEquals(HOME + "item/1", page(window).getLastLoadedUrl());
+        assertEquals(HOME + "item/1?refresh=0", page(window).getLastLoadedUrl());
         assertEquals(HOME, page(window).getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals(View.GONE, view(window, R.id.nav_more).getVisibility());
+        assertEquals(View.VISIBLE, view(window, R.id.nav_share).getVisibility());
+        assertFalse(((View) window.getWebViewOrNull().getParent()).isEnabled());
         view(window, R.id.nav_back).performClick();
         assertTrue(page(window).getLastEvaluatedJavascript().contains("onClose"));
         page(window).getLastEvaluatedJavascriptCallback().onReceiveValue("[false]");
