@@ -2,17 +2,15 @@ package g3;
 
 import android.net.Uri;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
+
+import core.StatusBarUtils;
 
 /**
  * A window's options, from the com.lt.app.k_options extra (JSON) or the page URL's query. Int
  * fields: -1 unset, 0 off, 1 on; screenOrientation 1 landscape, 2 portrait.
  */
 public class WebOptions {
-    private static final Gson GSON = new Gson();
-
     public int showTitle = -1;
     public String titleColor;
     public String titleTextColor;
@@ -25,7 +23,7 @@ public class WebOptions {
     public String url;
 
     public static WebOptions fromJson(String json) {
-        return GSON.fromJson(json, WebOptions.class);
+        return StatusBarUtils.parse(json, WebOptions.class);
     }
 
     public static WebOptions fromUrl(String url) {
@@ -36,11 +34,8 @@ public class WebOptions {
                 if (!"url".equals(name)) json.addProperty(name, uri.getQueryParameter(name));
             }
         }
-        try {
-            return GSON.fromJson(json, WebOptions.class);
-        } catch (JsonParseException e) {
-            // a query parameter of the same name that is not an option
-            return new WebOptions();
-        }
+        WebOptions options = StatusBarUtils.parse(json.toString(), WebOptions.class);
+        // null: a query parameter of an option's name that is not an option
+        return options != null ? options : new WebOptions();
     }
 }

@@ -15,8 +15,6 @@ import android.webkit.WebSettings;
 
 import com.airjordanshopbigdeels.app.R;
 import com.google.firebase.FirebaseApp;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,9 +29,9 @@ import java.util.concurrent.Executors;
 
 import common.SizeCallback;
 import config.PageParams;
+import core.StatusBarUtils;
 
 public class App extends Application {
-    private static final Gson GSON = new Gson();
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static App instance;
     private static PageParams config;
@@ -66,7 +64,7 @@ public class App extends Application {
 
     public static PageParams getCachedConfig() {
         String json = prefs().getString("config", null);
-        return json == null ? null : GSON.fromJson(json, PageParams.class);
+        return json == null ? null : StatusBarUtils.parse(json, PageParams.class);
     }
 
     /**
@@ -78,16 +76,13 @@ public class App extends Application {
         Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
             String json;
-            PageParams loaded;
             try {
                 json = fetch(address);
-                loaded = GSON.fromJson(json, PageParams.class);
-            } catch (IOException | JsonParseException e) {
+            } catch (IOException e) {
                 json = null;
-                loaded = null;
             }
             String body = json;
-            PageParams result = loaded;
+            PageParams result = json == null ? null : StatusBarUtils.parse(json, PageParams.class);
             main.post(() -> {
                 if (result != null && result.isOk) {
                     config = result;

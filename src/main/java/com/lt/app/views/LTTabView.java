@@ -6,8 +6,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
+import core.StatusBarUtils;
 import k3.NavItem;
 
 /**
@@ -34,7 +33,7 @@ public class LTTabView extends LinearLayout {
 
     public void setContent(String json) {
         removeAllViews();
-        items = new Gson().fromJson(json, NavItem[].class);
+        items = StatusBarUtils.parse(json, NavItem[].class);
         for (NavItem item : items) {
             TextView view = new TextView(getContext());
             view.setText(item.title);
