@@ -59,7 +59,8 @@ public class App extends Application {
      * The config loaded in this run, else the last good one.
      */
     public static PageParams getConfig() {
-        return config != null ? config : getCachedConfig();
+        if (config == null) config = getCachedConfig();
+        return config;
     }
 
     public static PageParams getCachedConfig() {
