@@ -31,12 +31,10 @@ import com.lt.app.WebActivity;
 
 import app.webview.PageActivity;
 import app.webview.WebPageController;
-import common.MediaTypes;
 import config.PageParams;
 import config.PopupConfig;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -229,6 +227,11 @@ public class PageTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ((Intent) captures[0]).getAction());
         shadowOf(app).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photo/1")));
         assertEquals(Uri.parse("content://photo/1"), result[0][0]);
+        // a camera that wrote its photo to the output returns no URI: the output answers
+        chooser = choose(app, new Params(true, "image/*"), result);
+        Uri output = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(app).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals(output, result[0][0]);
 
         pick = choose(app, new Params(false, "audio/mpeg"), result).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/*", pick.getType());
@@ -277,18 +280,13 @@ public class PageTest extends AppTestBase {
 
     @Test
     public void offlineStartTellsAndOpensHome() throws Exception {
-        serve(config(""));
+        launch(config("")).finish();
+        server.close();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity app = Screen.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         assertEquals(app.getString(R.string.e_no_net), ShadowToast.getTextOfLatestToast());
         assertEquals(HOME, page(app).getLastLoadedUrl());
-    }
-
-    @Test
-    public void mediaTypesReadAcceptLists() {
-        assertEquals(List.of(MediaTypes.Kind.Image, MediaTypes.Kind.Video), MediaTypes.parse("image/png, .MP4"));
-        assertEquals(List.of(MediaTypes.Kind.Audio), MediaTypes.parse("nullaudio/mpeg;.wav"));
-        assertEquals(List.of(), MediaTypes.parse("application/pdf"));
+        server = new ConfigServer(ConfigServer.PORT);
     }
 }

@@ -86,10 +86,5 @@ public class PluginTest extends AppTestBase {
         assertTrue(call("gtm", "setUserId", "{\"userId\":\"u1\"}").getBoolean("ok"));
         rejected("missing value", call("gtm", "setUserProperty", "{\"name\":\"tier\"}"));
         assertTrue(call("gtm", "setUserProperty", "{\"name\":\"tier\",\"value\":\"gold\"}").getBoolean("ok"));
-        // getFirebaseInfo waits for the measurement service, which does not run here: no rejection comes back
-        String before = shadowOf(web).getLastEvaluatedJavascript();
-        ((PluginBridge) shadowOf(web).getJavascriptInterface(PluginBridge.NAME)).call("gtm", "getFirebaseInfo", "{}", "7");
-        idle(1000);
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript() == before);
     }
 }

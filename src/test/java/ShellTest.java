@@ -97,7 +97,7 @@ public class ShellTest extends AppTestBase {
 
     @Test
     public void navButtonsAct() throws Exception {
-        MainActivity app = launch(CONFIG.replace("'share':true", "'share':true,'left':{'url':'/left'},'right':{'url':'/right'}"));
+        MainActivity app = launch(CONFIG.replace("'share':true", "'share':true,'left':{'url':'/left'},'right':{'url':'/search?q=air:max'}"));
         view(app, R.id.nav_share).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -110,7 +110,9 @@ public class ShellTest extends AppTestBase {
         view(app, R.id.nav_home).performClick();
         assertEquals(HOME, page(app).getLastLoadedUrl());
         view(app, R.id.nav_rightbtn).performClick();
-        assertEquals(Uri.parse("/right"), shadowOf(app).getNextStartedActivity().getData());
+        Intent right = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("/search?q=air:max"), right.getData());
+        assertEquals(HOME + "search?q=air:max", page(Screen.start(WebActivity.class, right)).getLastLoadedUrl());
 
         view(app, R.id.nav_more).performClick();
         assertNotNull(shadowOf(app.getApplication()).getLatestPopupWindow());

@@ -76,7 +76,7 @@ public final class StatusBarUtils {
      * A URL without a scheme is resolved against the app's home page.
      */
     public static String resolveUrl(Context context, String url) {
-        if (url.contains(":") || App.getConfig() == null || App.getConfig().url == null) {
+        if (url.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*") || App.getConfig() == null || App.getConfig().url == null) {
             return url;
         }
         return URI.create(App.getConfig().url).resolve(url).toString();

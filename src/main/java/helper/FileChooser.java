@@ -3,6 +3,7 @@ package helper;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -15,7 +16,8 @@ import core.WebHost;
 
 /**
  * Opens a chooser for the mode's kinds and answers with the picked URIs (null when none). Mode
- * bits: 1 capture off, 2 images, 4 audio, 8 video.
+ * bits: 1 capture off, 2 images, 4 audio, 8 video. A photo is taken into a MediaStore row of the
+ * app's own, which answers when the camera returns no URI.
  */
 public final class FileChooser {
     public static final int REQUEST_CODE = 21;
@@ -27,9 +29,13 @@ public final class FileChooser {
         List<String> types = new ArrayList<>();
         List<Intent> captures = new ArrayList<>();
         boolean capture = (mode & 1) == 0;
+        Uri photo = null;
         if ((mode & 2) != 0) {
             types.add("image/*");
-            if (capture) captures.add(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+            if (capture) {
+                photo = host.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                captures.add(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photo));
+            }
         }
         if ((mode & 4) != 0) {
             types.add("audio/*");
@@ -45,10 +51,12 @@ public final class FileChooser {
         Intent chooser = Intent.createChooser(pick, null);
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, captures.toArray(new Intent[0]));
 
+        Uri output = photo;
         host.setActivityResultListener((requestCode, resultCode, data) -> {
             if (requestCode != REQUEST_CODE) return;
             host.setActivityResultListener(null);
-            callback.call(resultCode == Activity.RESULT_OK ? uris(data) : null);
+            Uri[] picked = resultCode == Activity.RESULT_OK ? uris(data) : null;
+            callback.call(picked == null && resultCode == Activity.RESULT_OK && output != null ? new Uri[]{output} : picked);
         });
         try {
             host.startActivityForResult(chooser, REQUEST_CODE);

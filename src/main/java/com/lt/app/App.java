@@ -69,8 +69,8 @@ public class App extends Application {
     }
 
     /**
-     * Fetches the config from the config_url setting; the callback gets it on the main thread,
-     * or null when it could not be fetched.
+     * Fetches the config from the config_url setting; the callback gets it on the main thread.
+     * When it can't be fetched, the callback gets the last good config, or null when none is cached.
      */
     public static void loadConfig(SizeCallback<PageParams> callback) {
         String address = instance.getString(R.string.config_url);
@@ -83,11 +83,11 @@ public class App extends Application {
                 json = null;
             }
             String body = json;
-            PageParams result = json == null ? null : StatusBarUtils.parse(json, PageParams.class);
+            PageParams result = json == null ? getCachedConfig() : StatusBarUtils.parse(json, PageParams.class);
             main.post(() -> {
                 if (result != null && result.isOk) {
                     config = result;
-                    prefs().edit().putString("config", body).apply();
+                    if (body != null) prefs().edit().putString("config", body).apply();
                 }
                 callback.onSize(result);
             });
