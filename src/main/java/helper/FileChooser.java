@@ -55,8 +55,7 @@ public final class FileChooser {
         host.setActivityResultListener((requestCode, resultCode, data) -> {
             if (requestCode != REQUEST_CODE) return;
             host.setActivityResultListener(null);
-            Uri[] picked = resultCode == Activity.RESULT_OK ? uris(data) : null;
-            callback.call(picked == null && resultCode == Activity.RESULT_OK && output != null ? new Uri[]{output} : picked);
+            callback.call(resultCode == Activity.RESULT_OK ? uris(data, output) : null);
         });
         try {
             host.startActivityForResult(chooser, REQUEST_CODE);
@@ -66,14 +65,18 @@ public final class FileChooser {
         }
     }
 
-    private static Uri[] uris(Intent data) {
-        if (data == null) return null;
+    /**
+     * The result's URIs, else the capture output (null when neither).
+     */
+    private static Uri[] uris(Intent data, Uri output) {
+        Uri[] none = output == null ? null : new Uri[]{output};
+        if (data == null) return none;
         ClipData clip = data.getClipData();
         if (clip != null) {
             Uri[] result = new Uri[clip.getItemCount()];
             for (int i = 0; i < result.length; i++) result[i] = clip.getItemAt(i).getUri();
             return result;
         }
-        return data.getData() != null ? new Uri[]{data.getData()} : null;
+        return data.getData() != null ? new Uri[]{data.getData()} : none;
     }
 }

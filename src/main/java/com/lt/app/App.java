@@ -83,13 +83,13 @@ public class App extends Application {
                 json = null;
             }
             String body = json;
-            PageParams result = json == null ? getCachedConfig() : StatusBarUtils.parse(json, PageParams.class);
+            PageParams result = json == null ? null : StatusBarUtils.parse(json, PageParams.class);
             main.post(() -> {
                 if (result != null && result.isOk) {
                     config = result;
-                    if (body != null) prefs().edit().putString("config", body).apply();
+                    prefs().edit().putString("config", body).apply();
                 }
-                callback.onSize(result);
+                callback.onSize(body == null ? getConfig() : result);
             });
         });
     }
