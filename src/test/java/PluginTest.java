@@ -1,13 +1,20 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.airjordanshopbigdeels.app.R;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 
 import app.webview.PageActivity;
 import core.PluginBridge;
@@ -61,7 +68,12 @@ public class PluginTest extends AppTestBase {
         rejected("应至少启用 googleId 和 password 之一", call("gid", "signIn", "{}"));
         rejected("缺少 googleId.serverClientId", call("gid", "signIn", "{\"googleId\":{\"enabled\":true}}"));
         rejected("缺少 serverClientId", call("gid", "signIn2", "{}"));
+        // the account signIn2's sign-in screen stores on a device
+        Storage.getInstance(activity).saveDefaultGoogleSignInAccount(
+                GoogleSignInAccount.fromAccount(new Account("a@example.com", "com.google")), GoogleSignInOptions.DEFAULT_SIGN_IN);
+        assertNotNull(GoogleSignIn.getLastSignedInAccount(activity));
         assertTrue(call("gid", "signOut", "{}").getBoolean("ok"));
+        assertNull(GoogleSignIn.getLastSignedInAccount(activity));
     }
 
     @Test

@@ -786,6 +786,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
     @Override
     protected void onDestroy() {
         detachWebLifecycle();
+        unregisterScreenReceiver();
         if (webController != null) {
 
             webController.destroyWebView();

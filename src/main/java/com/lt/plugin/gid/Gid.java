@@ -160,8 +160,10 @@ public class Gid extends BaseHandler implements Plugin {
             return;
         }
         SignInParams signInParams = StatusBarUtils.parse(instruct.toString(), SignInParams.class);
-        // A null parse result returns without resolving or rejecting, so the caller gets no reply.
-        if (signInParams == null) return;
+        if (signInParams == null) {
+            reject("参数错误", chromeClient);
+            return;
+        }
         BeginSignInRequest.GoogleIdTokenRequestOptions googleIdTokenRequestOptions = null;
         // Google ID token options are built only when googleId is enabled, and that case requires
         // serverClientId.
@@ -216,8 +218,8 @@ public class Gid extends BaseHandler implements Plugin {
         }
         // The parameters sit at the top level of instruct here, not under a googleId key.
         SignInParams.GoogleIdOptions googleIdOptions = StatusBarUtils.parse(instruct.toString(), SignInParams.GoogleIdOptions.class);
-        // A null parse result returns silently, with no reply.
         if (googleIdOptions == null) {
+            reject("参数错误", chromeClient);
             return;
         }
         if (TextUtils.isEmpty(googleIdOptions.serverClientId)) {
@@ -245,9 +247,10 @@ public class Gid extends BaseHandler implements Plugin {
     public void signOut(JSONObject instruct, WebHost webHost, ChromeClient chromeClient) {
         Context application = webHost;
         SignInClient oneTapClient = Identity.getSignInClient(application);
-        // The signOut task is not awaited, so success is reported right away, even if sign-out
-        // later fails.
+        // The signOut tasks are not awaited, so success is reported right away, even if sign-out
+        // later fails. Both the one-tap (signIn) and the GoogleSignIn (signIn2) sessions end.
         oneTapClient.signOut();
+        GoogleSignIn.getClient(application, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
         resolve(chromeClient);
     }
 }

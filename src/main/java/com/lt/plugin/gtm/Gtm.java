@@ -89,9 +89,19 @@ public class Gtm extends BaseHandler implements Plugin {
         }
         Bundle bundle = new Bundle();
         for (Map.Entry<String, Object> entry : params.values.entrySet()) {
-            // Every value is stored as its String.valueOf text, so numbers reach Analytics as
-            // strings and null as "null".
-            bundle.putCharSequence(entry.getKey(), String.valueOf(entry.getValue()));
+            // Whole numbers reach Analytics as long, other numbers as double, the rest as text;
+            // a null value is left out.
+            Object value = entry.getValue();
+            if (value instanceof Number) {
+                double number = ((Number) value).doubleValue();
+                if (number == Math.rint(number)) {
+                    bundle.putLong(entry.getKey(), (long) number);
+                } else {
+                    bundle.putDouble(entry.getKey(), number);
+                }
+            } else if (value != null) {
+                bundle.putCharSequence(entry.getKey(), String.valueOf(value));
+            }
         }
         ensureAnalytics(webHost);
         firebaseAnalytics.logEvent(params.name, bundle);
