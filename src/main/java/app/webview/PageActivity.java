@@ -1,7 +1,6 @@
 package app.webview;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.airjordanshopbigdeels.app.R;
 import com.lt.app.App;
@@ -32,7 +31,7 @@ public class PageActivity extends WebHost implements ButtonListener {
         titleBar.setListener(this);
 
         PageParams params = App.getConfig() != null ? App.getConfig() : new PageParams();
-        controller = new WebPageController(this, (ViewGroup) findViewById(R.id.page_content));
+        controller = new WebPageController(this, findViewById(R.id.page_content));
         controller.bindPage(params, false, LinkUtils.of(config.url));
         controller.showPage(config);
         // a popup needs the window attached

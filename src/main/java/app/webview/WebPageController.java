@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airjordanshopbigdeels.app.R;
 import com.lt.app.App;
@@ -54,7 +55,7 @@ public class WebPageController {
     private PageParams pageParams;
     private boolean reloadAllowed;
     final private WebView2 webView;
-    private final androidx.swiperefreshlayout.widget.SwipeRefreshLayout refreshLayout;
+    private final SwipeRefreshLayout refreshLayout;
     private final View contentView;
     private final PageViewFactory.Args args;
     private boolean multipleWindow = true;
@@ -86,7 +87,7 @@ public class WebPageController {
         // on).
         if ((args.pullToRefresh != null && args.pullToRefresh)
                 || (args.pullToRefresh == null && App.isEnabled(3, true))) {
-            refreshLayout = new androidx.swiperefreshlayout.widget.SwipeRefreshLayout(args.activity);
+            refreshLayout = new SwipeRefreshLayout(args.activity);
             refreshLayout.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -141,13 +142,9 @@ public class WebPageController {
         final ProgressBar progressBar = (loadStyle == 1 && bShowProgressBar) ? args.progressBar : null;
         final PopupWindow loadingPopup = (loadStyle > 1 && bShowProgressBar) ? PopupFactory.createLoadingPopup(args.activity, loadStyle) : null;
 
-        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-        alphaAnimation.setDuration(700L);
-        alphaAnimation.setFillAfter(true);
-
-        final ProgressBar barRef = progressBar;
-        final PopupWindow popupRef = loadingPopup;
-        final AlphaAnimation fadeOut = alphaAnimation;
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(700L);
+        fadeOut.setFillAfter(true);
 
         FileChooserClient chromeClient = new FileChooserClient() {
             @Override
@@ -266,18 +263,18 @@ public class WebPageController {
                 // about every start.
                 if (TextUtils.isEmpty(url) || !url.startsWith("http")) return;
 
-                if (barRef != null) {
+                if (progressBar != null) {
                     // The bar starts at 8 so it is visible at once; onProgress keeps it at 8 or
                     // above for the same reason.
-                    barRef.setProgress(8);
-                    barRef.clearAnimation();
-                    barRef.setVisibility(View.VISIBLE);
+                    progressBar.setProgress(8);
+                    progressBar.clearAnimation();
+                    progressBar.setVisibility(View.VISIBLE);
                 } else if (!args.activity.isFinishing()) {
-                    if (popupRef != null && !popupRef.isShowing() && AppUtils.isValidUrl(url)) {
+                    if (loadingPopup != null && !loadingPopup.isShowing() && AppUtils.isValidUrl(url)) {
                         // A popup cannot be anchored to a view that has not been laid out, so it
                         // is skipped while the width is 0.
                         if (webView.getViewEx().getWidth() > 0) {
-                            popupRef.showAtLocation(webView.getViewEx(), Gravity.CENTER, 0, 0);
+                            loadingPopup.showAtLocation(webView.getViewEx(), Gravity.CENTER, 0, 0);
                         }
                     }
                 }
@@ -290,10 +287,10 @@ public class WebPageController {
                 }
                 Features.updateLoading(webView);
 
-                if (barRef != null) {
-                    barRef.startAnimation(fadeOut);
-                } else if (popupRef != null && popupRef.isShowing()) {
-                    popupRef.dismiss();
+                if (progressBar != null) {
+                    progressBar.startAnimation(fadeOut);
+                } else if (loadingPopup != null && loadingPopup.isShowing()) {
+                    loadingPopup.dismiss();
                 }
 
                 webView.finishLoading();
@@ -306,17 +303,17 @@ public class WebPageController {
                 String url = view.getUrl();
                 if (TextUtils.isEmpty(url) || !url.startsWith("http")) return;
 
-                if (barRef != null) {
-                    barRef.setProgress(Math.max(progress, 8));
+                if (progressBar != null) {
+                    progressBar.setProgress(Math.max(progress, 8));
                     if (progress == 100) {
-                        barRef.startAnimation(fadeOut);
+                        progressBar.startAnimation(fadeOut);
                     }
                 } else {
-                    if (popupRef != null && popupRef.isShowing()) {
+                    if (loadingPopup != null && loadingPopup.isShowing()) {
                         // The popup is closed early, past 80%, and onPageFinished closes it if it
                         // is still showing.
                         if (progress > 80)
-                            popupRef.dismiss();
+                            loadingPopup.dismiss();
                     }
                 }
             }
@@ -333,8 +330,6 @@ public class WebPageController {
 
         webView.setWebChromeClient(new ChromeClient(webView, chromeClient) {
             private WebChromeClient.CustomViewCallback customViewCallback = null;
-            private final int primary = 1;
-            private final int secondary = 2;
 
             // A missing, empty or malformed result leaves both sides at 0, so the callback always
             // fires and a 0x0 size counts as landscape.
@@ -496,8 +491,7 @@ public class WebPageController {
      */
     public boolean dismissFullscreen() {
         if (fullscreenDialog != null) {
-            FullscreenDialog e = fullscreenDialog;
-            e.dismiss();
+            fullscreenDialog.dismiss();
             fullscreenDialog = null;
             return true;
         }

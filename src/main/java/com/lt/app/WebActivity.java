@@ -67,7 +67,6 @@ import app.webview.WebPageController;
 import app.webview.WebViewSetup;
 
 import m3.AppServices;
-import m3.FeatureCheck;
 import m3.TaskCloser;
 
 import common.PageViewFactory;
@@ -146,15 +145,15 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
     }
 
     private void applyAppConfig(PageParams config) {
-        boolean p2 = Features.waitsForStartup();
-        boolean a1 = Features.isStartupForced();
-        SizeCallback<Boolean> callback = p2 ? (o) -> onFeatureResult(config, o) : null;
+        boolean waitsForStartup = Features.waitsForStartup();
+        boolean startupForced = Features.isStartupForced();
+        SizeCallback<Boolean> callback = waitsForStartup ? (o) -> onFeatureResult(config, o) : null;
 
 
-        AppServices.requestStartup(this, a1, (FeatureCheck<Integer, Boolean>) WebActivity::isFeatureEnabled, callback);
+        AppServices.requestStartup(this, startupForced, WebActivity::isFeatureEnabled, callback);
 
         Features.applyConfig(this, config);
-        if (!p2)
+        if (!waitsForStartup)
             loadPageForUrl(config.url);
 
     }
@@ -162,7 +161,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
     private void registerScreenReceiver() {
         if (this.screenStateReceiver != null) return;
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        this.screenStateReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -171,9 +170,8 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
                 handleBackgroundChange(enterBg);
             }
         };
-        this.screenStateReceiver = receiver;
 
-        StatusBarUtils.registerReceiver(this, receiver, "ym_app_state_changed");
+        StatusBarUtils.registerReceiver(this, screenStateReceiver, "ym_app_state_changed");
 
     }
 
@@ -219,9 +217,9 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
 
         if (webController == null) {
-            PageViewFactory.Args b0 = new PageViewFactory.Args(this, findViewById(com.google.android.material.R.id.content));
-            b0.progressBar = findViewById(R.id.progressBar);
-            webController = new WebPageController(b0);
+            PageViewFactory.Args args = new PageViewFactory.Args(this, findViewById(com.google.android.material.R.id.content));
+            args.progressBar = findViewById(R.id.progressBar);
+            webController = new WebPageController(args);
             webController.setListener(this);
             webController.bindPage(conf, isSingleTask(), navState);
 
@@ -243,10 +241,10 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
                 toolbarTab = (LTTabView) View.inflate(this, R.layout.toolbar, null);
 
-                RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (h * scale));
+                RelativeLayout.LayoutParams toolbarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (h * scale));
 
-                params0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                root.addView(toolbarTab, 0, params0);
+                toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                root.addView(toolbarTab, 0, toolbarParams);
 
                 toolbarTab.setLTTabViewListener((url) -> {
                     onToolbarSelected(url);
@@ -262,44 +260,44 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
                 int h = conf.tabh > 0 ? conf.tabh : 49;
 
                 tabBar = (LTTabView) View.inflate(this, R.layout.tabbar, null);
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (h * scale));
+                RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (h * scale));
 
                 if (navTab) {
                     if (conf.hasOption(2)) {
-                        params2.addRule(RelativeLayout.BELOW, R.id.navigationBar);
+                        tabParams.addRule(RelativeLayout.BELOW, R.id.navigationBar);
                     }
                 } else {
 
                     if (toolbarTab != null) {
-                        params2.addRule(RelativeLayout.ABOVE, R.id.toolbar);
+                        tabParams.addRule(RelativeLayout.ABOVE, R.id.toolbar);
                     } else {
-                        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        tabParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     }
                 }
-                root.addView(tabBar, 0, params2);
+                root.addView(tabBar, 0, tabParams);
 
 
                 tabBar.setLTTabViewListener((url) -> onTabSelected(url));
 
                 tabBar.setContent(conf.tab);
-                RelativeLayout.LayoutParams pc = (RelativeLayout.LayoutParams) b0.container.getLayoutParams();
+                RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) args.container.getLayoutParams();
 
-                pc.addRule(navTab ? RelativeLayout.BELOW : RelativeLayout.ABOVE, R.id.tab);
+                containerParams.addRule(navTab ? RelativeLayout.BELOW : RelativeLayout.ABOVE, R.id.tab);
 
                 if (navTab && toolbarTab != null) {
-                    pc.addRule(RelativeLayout.ABOVE, R.id.toolbar);
+                    containerParams.addRule(RelativeLayout.ABOVE, R.id.toolbar);
 
                 }
-                b0.container.setLayoutParams(pc);
+                args.container.setLayoutParams(containerParams);
 
             } else {
 
                 if (toolbarTab != null) {
 
-                    RelativeLayout.LayoutParams pc = (RelativeLayout.LayoutParams) b0.container.getLayoutParams();
+                    RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) args.container.getLayoutParams();
 
-                    pc.addRule(RelativeLayout.ABOVE, R.id.toolbar);
-                    b0.container.setLayoutParams(pc);
+                    containerParams.addRule(RelativeLayout.ABOVE, R.id.toolbar);
+                    args.container.setLayoutParams(containerParams);
                 }
             }
 
@@ -316,7 +314,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
             WebViewSetup.setBackground(webView, Color.WHITE);
 
-            this.navBar = new NavBar((RelativeLayout) findViewById(R.id.navigationBar), isSingleTask());
+            this.navBar = new NavBar(findViewById(R.id.navigationBar), isSingleTask());
 
 
             if (isSingleTask()) {
@@ -531,7 +529,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
         }
 
         if (appLoad) {
-            com.lt.app.AppUtils.openUrl(this, url, webView.getUrl(), false);
+            AppUtils.openUrl(this, url, webView.getUrl(), false);
 
         } else {
             String referer = getIntent().getStringExtra("com.lt.app.k_referer");
@@ -618,14 +616,12 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
         applyWebOptions(webOptions);
     }
 
-    private void detachWebLifecycle() {
+    private void updateWebLifecycle() {
 
 
-        WebLifecycle life = this.lifecycleHelper;
+        if (lifecycleHelper != null && webView != null) {
 
-        if (life != null && webView != null) {
-
-            life.update(webView);
+            lifecycleHelper.update(webView);
         }
     }
 
@@ -647,27 +643,27 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
         NavBar(RelativeLayout bar, boolean root) {
             this.layout = bar;
-            qrButton = (ImageButton) bar.findViewById(R.id.nav_qr);
-            logoView = (ImageView) bar.findViewById(R.id.nav_logo);
-            backButton = (ImageButton) bar.findViewById(R.id.nav_back);
-            homeButton = (ImageButton) bar.findViewById(R.id.nav_home);
-            shareButton = (ImageButton) bar.findViewById(R.id.nav_share);
-            moreButton = (ImageButton) bar.findViewById(R.id.nav_more);
-            drawerButton = (ImageButton) bar.findViewById(R.id.nav_drawer);
+            qrButton = bar.findViewById(R.id.nav_qr);
+            logoView = bar.findViewById(R.id.nav_logo);
+            backButton = bar.findViewById(R.id.nav_back);
+            homeButton = bar.findViewById(R.id.nav_home);
+            shareButton = bar.findViewById(R.id.nav_share);
+            moreButton = bar.findViewById(R.id.nav_more);
+            drawerButton = bar.findViewById(R.id.nav_drawer);
 
-            leftButton = (ImageButton) bar.findViewById(R.id.nav_leftbtn);
+            leftButton = bar.findViewById(R.id.nav_leftbtn);
 
-            rightButton = (ImageButton) bar.findViewById(R.id.nav_rightbtn);
+            rightButton = bar.findViewById(R.id.nav_rightbtn);
 
             titleView = (TextView) View.inflate(bar.getContext(), root ? R.layout.nav_title_root : R.layout.nav_title, null);
 
-            RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             if (!root) {
 
-                p1.addRule(RelativeLayout.LEFT_OF, R.id.nav_right);
-                p1.addRule(RelativeLayout.RIGHT_OF, R.id.nav_left);
+                titleParams.addRule(RelativeLayout.LEFT_OF, R.id.nav_right);
+                titleParams.addRule(RelativeLayout.RIGHT_OF, R.id.nav_left);
             }
-            titleView.setLayoutParams(p1);
+            titleView.setLayoutParams(titleParams);
             bar.addView(titleView);
 
 
@@ -715,10 +711,10 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
         }
         if (actionMenu == null) {
             actionMenu = new PopupMenu(this, navBar.moreButton);
-            Menu m0 = actionMenu.getMenu();
+            Menu menu = actionMenu.getMenu();
             for (int i = 0; i < pageState.actions.size(); i++) {
                 NavItem item = pageState.actions.get(i);
-                m0.add(0, i, i, item.title);
+                menu.add(0, i, i, item.title);
 
             }
             actionMenu.setOnMenuItemClickListener(this::onActionMenuItem);
@@ -785,7 +781,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
     @Override
     protected void onDestroy() {
-        detachWebLifecycle();
+        updateWebLifecycle();
         unregisterScreenReceiver();
         if (webController != null) {
 
@@ -957,14 +953,12 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
     }
 
-    public void setImmersiveMode(boolean isImmer) {
+    public void setImmersiveMode(boolean immersive) {
         final Window window = getWindow();
         final View decorView = window.getDecorView();
 
-        final View.OnFocusChangeListener focuslistener = null;
-        final View.OnSystemUiVisibilityChangeListener uivisilistener = null;
-        decorView.setOnFocusChangeListener(focuslistener);
-        decorView.setOnSystemUiVisibilityChangeListener(uivisilistener);
+        decorView.setOnFocusChangeListener(null);
+        decorView.setOnSystemUiVisibilityChangeListener(null);
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
@@ -973,7 +967,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
             @Override
             public void run() {
                 try {
-                    if (isImmer) {
+                    if (immersive) {
 
                         WebActivity.this.onImmersiveStart();
 
@@ -1216,14 +1210,14 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
     }
 
     @Override
-    public void onPageFinished(WebView2 view, String url0) {
+    public void onPageFinished(WebView2 view, String url) {
 
 
         if (isSingleTask() && navBar != null && view != null) {
             navBar.setBackVisible(view.canGoBack());
         }
 
-        detachWebLifecycle();
+        updateWebLifecycle();
 
     }
 
@@ -1245,7 +1239,7 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
      */
     @Override
     public WebView getWebViewOrNull() {
-        return (webView instanceof WebView) ? ((WebView) webView) : null;
+        return webView;
     }
 
     @Override
@@ -1304,16 +1298,16 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
         }
 
         // screenOrientation 1 switches to landscape, 2 to portrait
-        int orientation0 = ActivityInfo.SCREEN_ORIENTATION_USER;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_USER;
         if (options.screenOrientation == 1) {
-            orientation0 = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else if (options.screenOrientation == 2) {
-            orientation0 = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         }
 
-        if (this.getRequestedOrientation() != orientation0) {
-            this.setRequestedOrientation(orientation0);
+        if (this.getRequestedOrientation() != orientation) {
+            this.setRequestedOrientation(orientation);
             if (this.drawerLayout != null) {
                 ViewGroup.LayoutParams params = drawerLayout.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1413,9 +1407,9 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
     }
 
-    private void loadUrlDelayed(String url0) {
+    private void loadUrlDelayed(String url) {
 
-        loadUrl(url0, false);
+        loadUrl(url, false);
     }
 
     @Override
