@@ -19,7 +19,7 @@ public interface IScan extends Plugin {
      * reject receives the host and the resolve callback, so it can retry or finish the request
      * itself.
      */
-    void scan(WebHost instruct, ScanConfig scanConfig, Callback<String> resolve, BiCallback<WebHost, Callback<String>> reject);
+    void scan(WebHost host, ScanConfig scanConfig, Callback<String> resolve, BiCallback<WebHost, Callback<String>> reject);
 
     String scanBitmap(Context context, Bitmap bitmap);
 }

@@ -138,9 +138,9 @@ public class Gid extends BaseHandler implements Plugin {
 
     public void googlePlayServicesAvailable(JSONObject instruct, WebHost webHost, ChromeClient chromeClient) {
         // WebHost is used as a Context here.
-        Context application = webHost;
+        Context context = webHost;
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(application);
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         if (resultCode == ConnectionResult.SUCCESS) {
             resolve(chromeClient);
         } else {
@@ -150,10 +150,10 @@ public class Gid extends BaseHandler implements Plugin {
     }
 
     public void signIn(JSONObject instruct, WebHost webHost, ChromeClient chromeClient) {
-        Context application = webHost;
+        Context context = webHost;
 
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(application);
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         // Play Services is required; when it is missing the request is rejected with code 100.
         if (resultCode != ConnectionResult.SUCCESS) {
             reject(100, "google play service 不可用", chromeClient);
@@ -200,7 +200,7 @@ public class Gid extends BaseHandler implements Plugin {
             builder.setPasswordRequestOptions(passwordRequestOptions);
         }
         BeginSignInRequest signInRequest = builder.build();
-        SignInClient oneTapClient = Identity.getSignInClient(application);
+        SignInClient oneTapClient = Identity.getSignInClient(context);
         // The listeners are bound to webHost as an Activity, so they are dropped once it stops.
         oneTapClient.beginSignIn(signInRequest)
                 .addOnSuccessListener(webHost, (result) -> startCredentialIntent(webHost, oneTapClient, chromeClient, result))
@@ -208,10 +208,10 @@ public class Gid extends BaseHandler implements Plugin {
     }
 
     public void signIn2(JSONObject instruct, WebHost webHost, ChromeClient chromeClient) {
-        Context application = webHost;
+        Context context = webHost;
 
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(application);
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
             reject(100, "google play service 不可用", chromeClient);
             return;
@@ -231,7 +231,7 @@ public class Gid extends BaseHandler implements Plugin {
                 .requestIdToken(googleIdOptions.serverClientId)
                 .requestEmail()
                 .build();
-        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(application, gso);
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(context, gso);
         Intent intent = googleSignInClient.getSignInIntent();
         // The listener is installed before the activity is launched. resultCode1 avoids a clash
         // with the outer resultCode.
@@ -245,12 +245,12 @@ public class Gid extends BaseHandler implements Plugin {
     }
 
     public void signOut(JSONObject instruct, WebHost webHost, ChromeClient chromeClient) {
-        Context application = webHost;
-        SignInClient oneTapClient = Identity.getSignInClient(application);
+        Context context = webHost;
+        SignInClient oneTapClient = Identity.getSignInClient(context);
         // The signOut tasks are not awaited, so success is reported right away, even if sign-out
         // later fails. Both the one-tap (signIn) and the GoogleSignIn (signIn2) sessions end.
         oneTapClient.signOut();
-        GoogleSignIn.getClient(application, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
         resolve(chromeClient);
     }
 }

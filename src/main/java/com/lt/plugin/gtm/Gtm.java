@@ -71,9 +71,9 @@ public class Gtm extends BaseHandler implements Plugin {
         StatusBarUtils.ResultBuilder builder = StatusBarUtils.create(2);
         // Each lookup writes its own key; whenAllComplete waits for success or failure of both
         // before replying once.
-        Task<Long> task1 = firebaseAnalytics.getSessionId().addOnCompleteListener((task) -> putSessionId(builder, task));
-        Task<String> task2 = firebaseAnalytics.getAppInstanceId().addOnCompleteListener((task) -> putAppInstanceId(builder, task));
-        Tasks.whenAllComplete(task1, task2).addOnCompleteListener((task) -> replyFirebaseInfo(builder, chromeClient, task));
+        Task<Long> sessionIdTask = firebaseAnalytics.getSessionId().addOnCompleteListener((task) -> putSessionId(builder, task));
+        Task<String> appInstanceIdTask = firebaseAnalytics.getAppInstanceId().addOnCompleteListener((task) -> putAppInstanceId(builder, task));
+        Tasks.whenAllComplete(sessionIdTask, appInstanceIdTask).addOnCompleteListener((task) -> replyFirebaseInfo(builder, chromeClient, task));
     }
 
     public void logEvent(JSONObject instruct, WebHost webHost, ChromeClient chromeClient) {
