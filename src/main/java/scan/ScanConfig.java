@@ -1,7 +1,7 @@
 package scan;
 
 /**
- * Parameter type of IScan, which no job of this app calls.
+ * Parameter type of IScan, which nothing in this app calls.
  */
 public class ScanConfig {
 }

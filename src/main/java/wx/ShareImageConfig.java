@@ -1,7 +1,7 @@
 package wx;
 
 /**
- * Parameter type of IWx, which no job of this app calls.
+ * Parameter type of IWx, which nothing in this app calls.
  */
 public class ShareImageConfig {
 }

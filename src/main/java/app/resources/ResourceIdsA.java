@@ -12,10 +12,6 @@ public final class ResourceIdsA {
    * compile.
    */
   public static final int resId01 = 2130903047;
-  /**
-   * Odd-numbered fields rise steadily from resId01 onward, while even-numbered ones sit higher and
-   * out of order, so numeric order does not follow field order.
-   */
   public static final int resId02 = 2130903459;
   public static final int resId03 = 2130903048;
   public static final int resId04 = 2130903616;

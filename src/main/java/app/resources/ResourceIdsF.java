@@ -37,19 +37,12 @@ public final class ResourceIdsF {
   public static final int resId26 = 2131231274;
   public static final int resId27 = 2131230882;
   public static final int resId28 = 2131230883;
-  /**
-   * resId29 breaks the odd-numbered rising run by jumping into the higher band that the
-   * even-numbered fields use.
-   */
   public static final int resId29 = 2131231214;
   public static final int resId30 = 2131230889;
   public static final int resId31 = 2131230922;
   public static final int resId32 = 2131231187;
   public static final int resId33 = 2131230959;
   public static final int resId34 = 2131231188;
-  /**
-   * From here on the values keep rising and no longer alternate between the two bands.
-   */
   public static final int resId35 = 2131231045;
   public static final int resId36 = 2131231142;
   public static final int resId37 = 2131231178;

@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class TitleBar implements View.OnClickListener {
             titleView.setVisibility(config.navigationBar.hiddenTitle ? View.GONE : View.VISIBLE);
 
             // The title is opaque white on light-font bars and opaque black otherwise.
-            int nFontColor = lightFontColor ? 0xFFFFFFFF : 0xFF000000;
+            int nFontColor = lightFontColor ? Color.WHITE : Color.BLACK;
             titleView.setTextColor(nFontColor);
         }
         setTitle(config.navigationBar.title);
