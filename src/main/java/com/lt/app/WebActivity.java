@@ -600,8 +600,8 @@ public class WebActivity extends AppActivity implements View.OnClickListener, We
 
         navBar.shareButton.setOnClickListener(this);
 
-        boolean showFuncs = navState.shareSet ? navState.showShare : pageState.share;
-        if (showFuncs) {
+        boolean showShare = navState.shareSet ? navState.showShare : pageState.share;
+        if (showShare) {
             navBar.shareButton.setVisibility(View.VISIBLE);
         }
 
